@@ -1,0 +1,5 @@
+package com.solritro.SolritroPremium;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
