@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -516,6 +517,7 @@ public class Solritro extends SolritroCocos2dxActivity{
 			    public TextInterface() {
 			    }
 
+			    @JavascriptInterface
 			    public void setText(String content) {
 			    	nativeGoogleAuthCallback(content);
 			    }
@@ -623,7 +625,7 @@ public class Solritro extends SolritroCocos2dxActivity{
 								}
 								Log.d("SOLRITRO", "Purchased SKUs");
 								List<Purchase> oPurchases = i.getAllPurchases();
-								if(oPurchases.size() > 1) {
+								if(oPurchases.size() > 0) {
 									for(int l=0; l < oPurchases.size(); ++l) {
 										nativeIABRestoreCallback(oPurchases.get(l).getSku().replace("app", "Solritro"), oPurchases.get(l).getSignature());					
 									}									

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -512,6 +513,7 @@ public class Solritro extends SolritroCocos2dxActivity{
 			class TextInterface {
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public void setText(final String content) {
 					nativeGoogleAuthCallback(content);
 				}

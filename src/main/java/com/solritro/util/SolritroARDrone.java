@@ -226,7 +226,7 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
                 if((sARDeviceController == null) && (sConnectedDeviceId != null))
                 {
                     // Auto-connect runs only when there is no controller and sConnectedDeviceId is
-                    // non-null. It starts as null and becomes "" after a stop or disconnect. A
+                    // non-null. It is "" from the constructor and after a stop or disconnect. A
                     // preferred id that matches no listed name, such as "disconnect", leaves
                     // service null, so nothing connects.
                     ARDiscoveryDeviceService service = null;
@@ -326,6 +326,7 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
         sMaxAltitude = 3.0f;
         sARDeviceControllerReady = false;
         sPreferredDeviceId = null;
+        sConnectedDeviceId = "";
         sDevices = new ArrayList<String> ();
 
         // The receiver is built with this instance as delegate, but it is registered only in
