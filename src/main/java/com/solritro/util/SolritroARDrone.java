@@ -512,6 +512,12 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
         if(sARDeviceControllerReady) {
             Log.d("TYNKERBOTS", "stop current connection");
             sARDeviceController.sendEmergency();
+            sARDeviceControllerReady = false;
+            sConnectedDeviceId = "";
+            // Until the background thread applies droneId, "disconnect" matches no device, so list
+            // updates arriving during teardown do not reconnect. These are set before the thread
+            // starts, so they cannot overwrite the connection it makes.
+            sPreferredDeviceId = "disconnect";
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -528,12 +534,6 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
                 }
             }).start();
 
-            sARDeviceControllerReady = false;
-            sConnectedDeviceId = "";
-            // Until the background thread applies droneId, "disconnect" matches no device, so list
-            // updates arriving during teardown do not reconnect.
-            sPreferredDeviceId = "disconnect";
-            
         } else {
             
             Log.d("TYNKERBOTS", "preferred id: " + droneId);

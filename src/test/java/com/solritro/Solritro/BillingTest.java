@@ -80,7 +80,9 @@ public class BillingTest {
 
     // Lets the helper's query threads finish, then runs their answers on the main thread.
     static void settle() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("IabHelper")) t.join(5000);
+        Thread[] all = new Thread[Thread.activeCount() + 16]; // a started thread is in its group at once
+        int n = Thread.currentThread().getThreadGroup().enumerate(all);
+        for (int i = 0; i < n; i++) if (all[i].getName().equals("IabHelper")) all[i].join(5000);
         idle();
     }
 

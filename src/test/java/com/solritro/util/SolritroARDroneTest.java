@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,7 +40,7 @@ public class SolritroARDroneTest {
         discovery = Robolectric.buildService(ARDiscoveryService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ARDiscoveryService.class), discovery.onBind(null));
-        older = new HashSet<>(Thread.getAllStackTraces().keySet());
+        older = threads();
     }
 
     @After
@@ -55,13 +56,20 @@ public class SolritroARDroneTest {
         while (busy && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (Thread t : threads()) {
                 if (t.getName().startsWith("Thread-") && !older.contains(t) && t.isAlive()) {
                     t.join(1000);
                     busy = true;
                 }
             }
         }
+    }
+
+    // The threads started and not yet ended in this group (a thread joins its group when started).
+    private static Set<Thread> threads() {
+        Thread[] all = new Thread[Thread.activeCount() + 16];
+        int n = Thread.currentThread().getThreadGroup().enumerate(all);
+        return new HashSet<>(Arrays.asList(all).subList(0, n));
     }
 
     private static void connect() throws InterruptedException {
