@@ -232,6 +232,7 @@ public class SolritroActivityTest {
 		zeroPadded.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
 		assertEquals("hello world", call("decrypt", zeroPadded.doFinal("hello world\0\0\0\0\0".getBytes("ISO-8859-1")), key));
 		assertEquals("8 chars!", call("decrypt", zeroPadded.doFinal("8 chars!".getBytes("ISO-8859-1")), key));
+		assertEquals("A", call("decrypt", zeroPadded.doFinal("A\0\0\0\0\0\0\0".getBytes("ISO-8859-1")), key));
 
 		assertNull(call("encrypt", "hello", "short".getBytes()));
 		assertEquals("", call("decrypt", sealed, "short".getBytes()));

@@ -354,12 +354,11 @@ public class Solritro extends SolritroCocos2dxActivity{
 	    	// Strip trailing zero padding
 	    	int iPadded = decrypted.length()-1;
 				
-	    	while(iPadded > 0 && decrypted.charAt(iPadded) == '\0'){
+	    	while(iPadded >= 0 && decrypted.charAt(iPadded) == '\0'){
                 iPadded--;
 	    	}
 				
-	    	if(iPadded > 0)
-                decrypted = decrypted.substring(0, iPadded+1);
+	    	decrypted = decrypted.substring(0, iPadded+1);
 				
 	    	
 	    }catch(Exception err){

@@ -320,11 +320,11 @@ public class Solritro extends SolritroCocos2dxActivity{
     		
     		// strip trailing zero padding
     		int i = dec.length()-1;
-    		while (i>0){
+    		while (i>=0){
     			char b = dec.charAt(i);
     			if (b == 0) i--; else break;
     		}
-    		if (i>0) dec = dec.substring(0, i+1);
+    		dec = dec.substring(0, i+1);
 
     		szRet = dec;
     		

@@ -169,6 +169,7 @@ public class SolritroSphero implements DiscoveryAgentEventListener, RobotChanged
                 {
                     sOllieStatusText = "Connected: Ollie online";
                     sOllieRobot = new Ollie(pRobot);
+                    bOllieStarted = false; // a newly connected Ollie is not set up yet
                     // ollieIsConnected also compares sOllieModel, which ollieStartConnection set
                     // before discovery began.
                     nativeOllieConnectedCallback( "ollie" );

@@ -210,6 +210,16 @@ public class SolritroSpheroTest {
 		assertNull(ollie.collision);
 		runtimeEvent("initializehardware");
 		assertEquals(1, ollie.collision[0]);
+
+		activity.pause().resume(); // the Ollie goes away without a shutdownhardware
+		RobotLE next = new RobotLE();
+		DiscoveryAgentLE.setRobotsOnAir(next);
+		ShadowSphero.calls.clear();
+		ollieOnline(); // the next Ollie is set up
+		assertEquals(1, next.collision[0]);
+		assertNotEquals(0, next.sensorMask);
+		next.push(new CollisionDetectedAsyncData());
+		assertEquals(Arrays.asList("ollie", "event"), ShadowSphero.calls);
 	}
 
 	@Test
