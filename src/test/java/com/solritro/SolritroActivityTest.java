@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -175,15 +177,19 @@ public class SolritroActivityTest {
 	@Test
 	public void rotationLockFollowsTheDisplay() throws Exception {
 		call("setSupportedRotation", 4 | 8);
+		// {rotation, screen wide at it, lock}: a portrait device's rotations, then a landscape one's
 		int[][] cases = {
-				{Surface.ROTATION_0, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT},
-				{Surface.ROTATION_90, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE},
-				{Surface.ROTATION_180, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT},
-				{Surface.ROTATION_270, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE}};
+				{Surface.ROTATION_0, 0, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT},
+				{Surface.ROTATION_90, 1, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE},
+				{Surface.ROTATION_180, 0, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT},
+				{Surface.ROTATION_270, 1, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE},
+				{Surface.ROTATION_0, 1, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE},
+				{Surface.ROTATION_270, 0, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT}};
 		for (int[] c : cases) {
+			RuntimeEnvironment.setQualifiers(c[1] == 1 ? "w470dp-h320dp" : "w320dp-h470dp");
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(c[0]);
 			call("setRotationLock", true);
-			assertEquals(c[1], activity.getRequestedOrientation());
+			assertEquals(c[0] + " " + c[1], c[2], activity.getRequestedOrientation());
 		}
 		call("setRotationLock", false);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -268,6 +274,12 @@ public class SolritroActivityTest {
 		}
 		WebView web = openWebView();
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		final boolean[] refused = {false};
+		client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+			@Override public void proceed(String user, String password) { fail("account sent to example.org"); }
+			@Override public void cancel() { refused[0] = true; }
+		}, "example.org", "Restricted");
+		assertTrue(refused[0]);
 		for (String out : new String[] {"http://example.org/", "mailto:team@example.org"}) {
 			assertTrue(client.shouldOverrideUrlLoading(web, out));
 			Intent next = shadowOf(activity).getNextStartedActivity();

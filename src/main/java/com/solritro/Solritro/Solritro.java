@@ -230,8 +230,13 @@ public class Solritro extends SolritroCocos2dxActivity{
                     .getDefaultDisplay();
             final int rotation = mDisplay.getRotation();
             int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+            // A device whose natural orientation is landscape is wide at rotations 0 and 180; each of
+            // its rotations locks as a portrait device's next one (0 landscape, 270 portrait).
+            Point size = new Point();
+            mDisplay.getSize(size);
+            final boolean bNaturalLandscape = (rotation % 2 == 0) == (size.x > size.y);
             // Lock to the orientation matching the current rotation
-            switch (rotation) {
+            switch (bNaturalLandscape ? (rotation + 1) % 4 : rotation) {
                 case Surface.ROTATION_0:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
@@ -334,7 +339,9 @@ public class Solritro extends SolritroCocos2dxActivity{
 	    	
 	    	return encryptedData;
 	    }
-	    catch (Exception e) {}
+	    catch (Exception e) {
+	    	e.printStackTrace();
+	    }
 
 	    return encryptedData;
 	}
@@ -444,7 +451,11 @@ public class Solritro extends SolritroCocos2dxActivity{
 		            
 		            @Override
 		            public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		            	handler.proceed("admin", "PASSWORD_PLACEHOLDER");
+		            	// The built-in account goes only to the host that the web_auth_host setting names
+		            	if(host.equals(sActivityContext.getString(R.string.web_auth_host)))
+		            		handler.proceed("admin", "PASSWORD_PLACEHOLDER");
+		            	else
+		            		handler.cancel();
 		            }
 		        }); 
 		        		
@@ -487,6 +498,8 @@ public class Solritro extends SolritroCocos2dxActivity{
 		    		{
 		    			if(authUname.length() > 0)
 		    				handler.proceed(authUname, authPwd);
+		    			else
+		    				handler.cancel();
 		    		}
 		    		
 		    		public void onPageFinished(WebView view, String url)

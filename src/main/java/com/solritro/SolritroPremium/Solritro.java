@@ -192,7 +192,13 @@ public class Solritro extends SolritroCocos2dxActivity{
 		if(rot){
 			int orientation = ((Activity) sActivityContext).getRequestedOrientation();
 			WindowManager windowManager = (WindowManager) ((Activity) sActivityContext).getSystemService(Context.WINDOW_SERVICE); 
-		    switch(windowManager.getDefaultDisplay().getRotation()) { 
+			int rotation = windowManager.getDefaultDisplay().getRotation();
+			// A device whose natural orientation is landscape is wide at rotations 0 and 180; each of
+			// its rotations locks as a portrait device's next one (0 landscape, 270 portrait).
+			Point size = new Point();
+			windowManager.getDefaultDisplay().getSize(size);
+			boolean bNaturalLandscape = (rotation % 2 == 0) == (size.x > size.y);
+		    switch(bNaturalLandscape ? (rotation + 1) % 4 : rotation) { 
 		    case Surface.ROTATION_0: 
 		        orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; 
 		        break; 
@@ -298,7 +304,7 @@ public class Solritro extends SolritroCocos2dxActivity{
     		
     		
     	 } catch (Exception e){
-    		 
+    		 e.printStackTrace();
     	 }
         
          return(szRet);
@@ -421,7 +427,12 @@ public class Solritro extends SolritroCocos2dxActivity{
 					
 					@Override
 					public void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler handler, String host, String realm) { 
-			        	handler.proceed("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD"); 
+						// The built-in account goes only to the host that the web_auth_host setting names
+						if (host.equals(sActivityContext.getString(R.string.web_auth_host))) {
+							handler.proceed("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD"); 
+						} else {
+							handler.cancel();
+						}
 			        } 
 					
 				});				
@@ -481,6 +492,8 @@ public class Solritro extends SolritroCocos2dxActivity{
 					public void onReceivedHttpAuthRequest(WebView webview,HttpAuthHandler handler, String host,String realm) {
 						if (authUname.length() > 0) {
 							handler.proceed(authUname, authPwd);
+						} else {
+							handler.cancel();
 						}
 					}
 

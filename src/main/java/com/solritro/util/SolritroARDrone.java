@@ -188,7 +188,7 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
     // Implements the ARDiscoveryServicesDevicesListUpdatedReceiverDelegate callback methods
 
     @Override
-    public void onServicesDevicesListUpdated() {
+    public synchronized void onServicesDevicesListUpdated() {
         Log.d("TYNKERBOTS", "devices list updated:"+arDiscoveryServiceBound);
         // Cleared before the bound check, so an unbound service reports an empty list rather than
         // stale names.
@@ -226,9 +226,9 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
                 if((sARDeviceController == null) && (sConnectedDeviceId != null))
                 {
                     // Auto-connect runs only when there is no controller and sConnectedDeviceId is
-                    // non-null. It is "" from the constructor and after a stop or disconnect. A
-                    // preferred id that matches no listed name, such as "disconnect", leaves
-                    // service null, so nothing connects.
+                    // non-null. It is "" from the constructor and after a stop, disconnect or
+                    // failed start. A preferred id that matches no listed name, such as
+                    // "disconnect", leaves service null, so nothing connects.
                     ARDiscoveryDeviceService service = null;
                     if(sPreferredDeviceId != null)
                     {
@@ -270,10 +270,10 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
                                     sStatusText = "Disconnected: Could not connect to drone. Try resetting drone";
                                     sDroneState = 4;
 
-                                    sConnectedDeviceId = null;
+                                    sConnectedDeviceId = "";
                                     sARDeviceController = null;
                                     sARDeviceControllerReady = false;
-                                    sConnectedDeviceId = null;
+                                    sConnectedDeviceId = "";
                                     sInstance.onServicesDevicesListUpdated();
                                 }
                                 else
@@ -545,12 +545,15 @@ public class SolritroARDrone implements DeviceControllerListener, ARDiscoverySer
 
     public static String[] getDeviceIds () {
         // Returns a copy, so later list updates do not change an array already handed out.
-        String[] deviceIds = new String[sDevices.size()];
-        for(int i = 0; i < sDevices.size(); ++i)
-        {
-            deviceIds[i] = sDevices.get(i);
+        // The list update refills the list holding this same lock, so the copy sees a whole list.
+        synchronized (sInstance) {
+            String[] deviceIds = new String[sDevices.size()];
+            for(int i = 0; i < sDevices.size(); ++i)
+            {
+                deviceIds[i] = sDevices.get(i);
+            }
+            return deviceIds;
         }
-        return deviceIds;
     }
 
     public static int getBatteryLevel()

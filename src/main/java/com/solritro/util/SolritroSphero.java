@@ -360,9 +360,10 @@ public class SolritroSphero implements DiscoveryAgentEventListener, RobotChanged
             }
             catch (DiscoveryException e)
             {
-                // The flag stays true after a DiscoveryException, so later calls do nothing until
-                // spheroStopConnection resets it.
+                // Undone at once, so a later call starts discovery again.
                 e.printStackTrace();
+                spheroStopConnection();
+                sSpheroStatusText = "Disconnected: Could not start discovery";
             }
         }
     }
@@ -397,6 +398,8 @@ public class SolritroSphero implements DiscoveryAgentEventListener, RobotChanged
                 catch (DiscoveryException e)
                 {
                     e.printStackTrace();
+                    ollieStopConnection();
+                    sOllieStatusText = "Disconnected: Could not start discovery";
                 }
             }
     }

@@ -195,10 +195,18 @@ public class SolritroARDroneTest {
         connect();
         b.dropOff(); // gone from the air, still in the last search's list
         SolritroARDrone.setPreferredDeviceId("RS_B");
+        long end = System.currentTimeMillis() + 5000;
+        while (!FAILED.equals(SolritroARDrone.getStatusText()) && System.currentTimeMillis() < end) Thread.sleep(1);
+        discovery.start(); // the next search no longer lists it, so the retries end
         settle();
         assertEquals(FAILED, SolritroARDrone.getStatusText());
         assertFalse(SolritroARDrone.isConnected());
         assertEquals(4, SolritroARDrone.getState());
+
+        Drone.putOnAir("RS_B", true, 70); // back: the next search connects it
+        discovery.start();
+        settle();
+        assertEquals("RS_B", SolritroARDrone.getConnectedDeviceId());
     }
 
     @Test
