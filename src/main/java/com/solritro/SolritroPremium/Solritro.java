@@ -181,15 +181,15 @@ public class Solritro extends SolritroCocos2dxActivity{
 			((Activity) sActivityContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			
 		} else {
-		    lastOrientation = -1;			
-			((Activity) sActivityContext).setRequestedOrientation(-1);
+		    lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;			
+			((Activity) sActivityContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
     }
 	//solritro:end
 	
-	public static void setRotationLock(boolean rot){
+	public static void setRotationLock(boolean bLock){
 		
-		if(rot){
+		if(bLock){
 			int orientation = ((Activity) sActivityContext).getRequestedOrientation();
 			WindowManager windowManager = (WindowManager) ((Activity) sActivityContext).getSystemService(Context.WINDOW_SERVICE); 
 			int rotation = windowManager.getDefaultDisplay().getRotation();
