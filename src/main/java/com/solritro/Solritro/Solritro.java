@@ -225,15 +225,15 @@ public class Solritro extends SolritroCocos2dxActivity{
         if(bLock){
             ((Activity) sActivityContext).getRequestedOrientation();
             // Get the display from the window manager (for the units in use)
-            Display mDisplay = ((WindowManager) ((Activity) sActivityContext)
+            Display display = ((WindowManager) ((Activity) sActivityContext)
                     .getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
-            final int rotation = mDisplay.getRotation();
+            final int rotation = display.getRotation();
             int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
             // A device whose natural orientation is landscape is wide at rotations 0 and 180; each of
             // its rotations locks as a portrait device's next one (0 landscape, 270 portrait).
             Point size = new Point();
-            mDisplay.getSize(size);
+            display.getSize(size);
             final boolean bNaturalLandscape = (rotation % 2 == 0) == (size.x > size.y);
             // Lock to the orientation matching the current rotation
             switch (bNaturalLandscape ? (rotation + 1) % 4 : rotation) {
@@ -267,8 +267,8 @@ public class Solritro extends SolritroCocos2dxActivity{
     {
         super.onConfigurationChanged(newConfig);
 
-        Display mDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        final int sysrotation = mDisplay.getRotation();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        final int sysrotation = display.getRotation();
 
 
         int orientation = 0;
@@ -289,8 +289,8 @@ public class Solritro extends SolritroCocos2dxActivity{
         }
 
         Point outSize = new Point();
-        Display mDisplayOut = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mDisplayOut.getSize(outSize);
+        Display displayOut = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        displayOut.getSize(outSize);
 
         nativeOrientationChange(orientation, outSize.x, outSize.y);
     }
