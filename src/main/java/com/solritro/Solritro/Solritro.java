@@ -225,7 +225,7 @@ public class Solritro extends SolritroCocos2dxActivity{
         if(bLock){
             ((Activity) sActivityContext).getRequestedOrientation();
             // Get the display from the window manager (for the units in use)
-            Display display = ((WindowManager) ((Activity) sActivityContext)
+            Display display = ((WindowManager) sActivityContext
                     .getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
             final int rotation = display.getRotation();
@@ -289,8 +289,7 @@ public class Solritro extends SolritroCocos2dxActivity{
         }
 
         Point outSize = new Point();
-        Display displayOut = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        displayOut.getSize(outSize);
+        display.getSize(outSize);
 
         nativeOrientationChange(orientation, outSize.x, outSize.y);
     }
@@ -439,7 +438,7 @@ public class Solritro extends SolritroCocos2dxActivity{
 		            	}
 		            	else if(urlView.startsWith("http") || urlView.startsWith("mailto"))
 		            	{
-		            		Uri uri = Uri.parse((String)urlView);
+		            		Uri uri = Uri.parse(urlView);
 		            		Intent i = new Intent (Intent.ACTION_VIEW, uri);
 		            		sActivityContext.startActivity(i);
 		            		
@@ -507,9 +506,6 @@ public class Solritro extends SolritroCocos2dxActivity{
 		    			super.onPageFinished(view, url);
 		    			if(url.contains("?token="))
 		    			{
-		    				Uri uri = Uri.parse(url);
-		    				String token = uri.getQueryParameter("token");
-		    				
 		    				// Hand the page body to native code through the JavaScript interface
 		    				view.loadUrl("javascript:window.interface.setText(document.getElementsByTagName('body')[0].innerText);");
 		    				authDialog.dismiss();

@@ -191,7 +191,7 @@ public class Solritro extends SolritroCocos2dxActivity{
 		
 		if(bLock){
 			int orientation = ((Activity) sActivityContext).getRequestedOrientation();
-			WindowManager windowManager = (WindowManager) ((Activity) sActivityContext).getSystemService(Context.WINDOW_SERVICE); 
+			WindowManager windowManager = (WindowManager) sActivityContext.getSystemService(Context.WINDOW_SERVICE); 
 			int rotation = windowManager.getDefaultDisplay().getRotation();
 			// A device whose natural orientation is landscape is wide at rotations 0 and 180; each of
 			// its rotations locks as a portrait device's next one (0 landscape, 270 portrait).
@@ -252,7 +252,7 @@ public class Solritro extends SolritroCocos2dxActivity{
 	        	break;
         }
         Point outSize = new Point();
-		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(outSize);
+		windowManager.getDefaultDisplay().getSize(outSize);
         nativeOrientationChange(ori,outSize.x,outSize.y);
 
     }
@@ -501,8 +501,6 @@ public class Solritro extends SolritroCocos2dxActivity{
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 						if (url.contains("?token=")) {
-							Uri uri = Uri.parse(url);
-							String token = uri.getQueryParameter("token");
 							view.loadUrl("javascript:window.interface.setText(document.getElementsByTagName('body')[0].innerText);");
 							authDialog.dismiss();
 						}
