@@ -57,7 +57,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Jobs A1-A10 of both activities, as Robolectric (the host) starts them. */
+/** What both activities do, as Robolectric (the host) starts them. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = {SolritroActivityTest.ShadowFree.class, SolritroActivityTest.ShadowPremium.class})
 public class SolritroActivityTest {
